@@ -36,7 +36,7 @@ case class WorldTransformImpl(private val _entityId: EntityId,
   }
 
   override def applyUpdateFromEngine(deltaData: EntityStateUpdate): Unit = {
-    _stateWrapper.applyUpdate(deltaData.protoMsg)
+    _internalUpdater._applyUpdate(deltaData.asInstanceOf[WorldTransformUpdate])
   }
 
   override def asUpdate: EntityStateUpdate = takeSnapshot.toUpdate(_entityId)
@@ -69,9 +69,9 @@ case class WorldTransformImpl(private val _entityId: EntityId,
     }
 
     override def position(newValue: Coordinates) : WorldTransformUpdater = {
-      _backing = _backing.copy(position = newValue)
       // A null position is rejected with IllegalArgumentException.
       if (newValue == null) throw new IllegalArgumentException("Tried to set state field `position` to null!")
+      _backing = _backing.copy(position = newValue)
       this
     }
 

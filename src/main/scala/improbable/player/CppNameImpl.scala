@@ -36,7 +36,7 @@ case class CppNameImpl(private val _entityId: EntityId,
   override val update: CppNameUpdater = _internalUpdater
 
   override def applyUpdateFromEngine(deltaData: EntityStateUpdate): Unit = {
-    _stateWrapper.applyUpdate(deltaData.protoMsg)
+    _internalUpdater._applyUpdate(deltaData.asInstanceOf[CppNameUpdate])
   }
 
   override def asUpdate: EntityStateUpdate = takeSnapshot.toUpdate(_entityId)

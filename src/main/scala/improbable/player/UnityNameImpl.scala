@@ -51,10 +51,10 @@ case class UnityNameImpl(
 
     override def unityEntityName(newValue: String): UnityNameUpdater =
     {
-      _backing = _backing.copy(unityEntityName = newValue)
       if (newValue == null) {
         throw new IllegalArgumentException("Tried to set state field `unityEntityName` to null!");
       }
+      _backing = _backing.copy(unityEntityName = newValue)
 
       this
     }
@@ -124,7 +124,7 @@ case class UnityNameImpl(
    * Engine updates bypass _dirtyUpdate, so they are not reported back as local changes.
    */
   override def applyUpdateFromEngine(deltaData: EntityStateUpdate): Unit = {
-    this._stateWrapper.applyUpdate(deltaData.protoMsg)
+    this._internalUpdater._applyUpdate(deltaData.asInstanceOf[UnityNameUpdate])
   }
 
   /**

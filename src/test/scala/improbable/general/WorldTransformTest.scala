@@ -80,6 +80,23 @@ class WorldTransformTest {
     assertNull(state.getAndResetStateChange())
     assertEquals(WorldTransform(a), state.takeSnapshot)
     assertEquals(WorldTransform(a).toUpdate(7), state.asUpdate)
+
+    assertThrows(classOf[IllegalArgumentException], () => state.update.position(null))
+    state.update.finishAndSend()
+    assertEquals(2, handler.sent.size)
+  }
+
+  @Test def engineUpdate(): Unit = {
+    val handler = new RecordingHandler
+    val state = WorldTransform(a).toImpl(7, new EntityStateWrapperLite, handler)
+    state.update.position(b).finishAndSend()
+    state.getAndResetStateChange()
+    state.applyUpdateFromEngine(WorldTransformUpdate(7, Some(origin)))
+    assertEquals(origin, state.position)
+    assertNull(state.getAndResetStateChange())
+    state.update.finishAndSend()
+    assertEquals(1, handler.sent.size)
+    assertEquals(origin, state.position)
   }
 
   @Test def watcher(): Unit = {

@@ -74,6 +74,23 @@ class CppNameTest {
     assertNull(state.getAndResetStateChange())
     assertEquals(CppName("carol"), state.takeSnapshot)
     assertEquals(CppName("carol").toUpdate(7), state.asUpdate)
+
+    assertThrows(classOf[IllegalArgumentException], () => state.update.cppEntityName(null))
+    state.update.finishAndSend()
+    assertEquals(2, handler.sent.size)
+  }
+
+  @Test def engineUpdate(): Unit = {
+    val handler = new RecordingHandler
+    val state = CppName("alice").toImpl(7, new EntityStateWrapperLite, handler)
+    state.update.cppEntityName("bob").finishAndSend()
+    state.getAndResetStateChange()
+    state.applyUpdateFromEngine(CppNameUpdate(7, Some("carol")))
+    assertEquals("carol", state.cppEntityName)
+    assertNull(state.getAndResetStateChange())
+    state.update.finishAndSend()
+    assertEquals(1, handler.sent.size)
+    assertEquals("carol", state.cppEntityName)
   }
 
   @Test def watcher(): Unit = {

@@ -74,6 +74,23 @@ class UnityNameTest {
     assertNull(state.getAndResetStateChange())
     assertEquals(UnityName("carol"), state.takeSnapshot)
     assertEquals(UnityName("carol").toUpdate(7), state.asUpdate)
+
+    assertThrows(classOf[IllegalArgumentException], () => state.update.unityEntityName(null))
+    state.update.finishAndSend()
+    assertEquals(2, handler.sent.size)
+  }
+
+  @Test def engineUpdate(): Unit = {
+    val handler = new RecordingHandler
+    val state = UnityName("alice").toImpl(7, new EntityStateWrapperLite, handler)
+    state.update.unityEntityName("bob").finishAndSend()
+    state.getAndResetStateChange()
+    state.applyUpdateFromEngine(UnityNameUpdate(7, Some("carol")))
+    assertEquals("carol", state.unityEntityName)
+    assertNull(state.getAndResetStateChange())
+    state.update.finishAndSend()
+    assertEquals(1, handler.sent.size)
+    assertEquals("carol", state.unityEntityName)
   }
 
   @Test def watcher(): Unit = {
