@@ -58,6 +58,8 @@ class WorldTransformUpdate(private val _entityId: EntityId, private val _protoMs
     case _ => false
   }
 
+  override def hashCode(): Int = protoMsg.hashCode
+
   // Field `position`
   private val _positionDefined = if (_dataMsg.hasField1Position) true else false
   /**

@@ -74,6 +74,8 @@ class CppNameUpdate(private val _entityId: EntityId, private val _protoMsg: Enti
     case _ => false
   }
 
+  override def hashCode(): Int = this.protoMsg.hashCode
+
   /**
    * Later updates win: fields the newer update sets are first cleared from this one, then the
    * newer message is merged on top. For example, if the older update sets the name to "a" and the

@@ -38,6 +38,8 @@ class UnityNameUpdate (
     }
   }
 
+  override def hashCode(): Int = this.protoMsg.hashCode()
+
   /**
    * The constructor takes either a built message or a builder. A builder is built once on first
    * access, so later changes to it are not seen.
