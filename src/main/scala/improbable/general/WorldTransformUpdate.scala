@@ -61,7 +61,7 @@ class WorldTransformUpdate(private val _entityId: EntityId, private val _protoMs
   override def hashCode(): Int = protoMsg.hashCode
 
   // Field `position`
-  private val _positionDefined = if (_dataMsg.hasField1Position) true else false
+  private val _positionDefined = _dataMsg.hasField1Position
   /**
    * None means this update leaves position unchanged, not that it clears it.
    */

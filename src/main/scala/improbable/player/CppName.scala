@@ -28,7 +28,7 @@ object CppName extends EntityStateMetaclass {
   override val canonicalStateName: String = "improbable.player.CppName"
 
   /** True if this state is synchronised, false if it's client-authoritative. */
-  override val isSynchronized: Boolean = !false
+  override val isSynchronized: Boolean = true
 
   /** Creates a watcher for the type of State this metaclass describes. */
   override def createWatcher(): EntityStateWatcher = new CppNameWatcher

@@ -21,7 +21,7 @@ trait UnityName extends QueryableEntityStateAccessor
 object UnityName extends EntityStateMetaclass
 {
 
-  override val componentId: Int = (1001)
+  override val componentId: Int = 1001
   override val canonicalStateName: String = "improbable.player.UnityName"
 
   override val isSynchronized: Boolean = true

@@ -50,7 +50,7 @@ private[player] var _protoMsg: UnityNameOuterClass.UnityNameData) extends Entity
   }
 
   override def read(kryo: Kryo, input: Input): Unit = {
-    _protoMsg = UnityNameOuterClass.UnityNameData.parseFrom(new BoundedInputStream(input, input.readInt(true).toLong))
+    _protoMsg = UnityNameOuterClass.UnityNameData.parseFrom(new BoundedInputStream(input, input.readInt(true)))
   }
 
   /**
