@@ -6,7 +6,7 @@ import improbable.papi.entity.state.{EntityStateImpl, EntityStateUpdate, EntityS
 import improbable.papi.entity.state.wrapper.EntityStateWrapperLite
 import schema.improbable.EntityStateProtos.{EntityComponentUpdate, EntityState}
 import schema.improbable.general.WorldTransformOuterClass
-import schema.improbable.general.WorldTransformOuterClass.WorldTransform.{Events, componentExtension}
+import schema.improbable.general.WorldTransformOuterClass.WorldTransform.componentExtension
 
 // Internal representation of the state.
 case class WorldTransformImpl(private val _entityId: EntityId,
@@ -83,7 +83,6 @@ case class WorldTransformImpl(private val _entityId: EntityId,
       var hasChanged = false
       val fieldsToClear = Set.empty[Int]
       val _dataBuilder = WorldTransformOuterClass.WorldTransformData.newBuilder()
-      val _eventBuilder = Events.newBuilder()
 
       if (_backing.position != _stateImpl.position) {
         hasChanged = true

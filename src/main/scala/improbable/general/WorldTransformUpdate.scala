@@ -4,7 +4,7 @@ import improbable.math.Coordinates
 import improbable.papi.EntityId
 import improbable.papi.entity.state.EntityStateUpdate
 import schema.improbable.EntityStateProtos.{EntityComponentUpdate, EntityComponentUpdateOrBuilder, EntityState}
-import schema.improbable.general.WorldTransformOuterClass.WorldTransform.{Events, componentExtension, eventExtension}
+import schema.improbable.general.WorldTransformOuterClass.WorldTransform.{componentExtension, eventExtension}
 import schema.improbable.general.WorldTransformOuterClass.WorldTransformData
 
 // Update for state `WorldTransform`.
@@ -16,11 +16,9 @@ object WorldTransformUpdate {
   def apply(_entityId: EntityId, position: Option[Coordinates] = None): WorldTransformUpdate = {
     import scala.collection.JavaConverters._
     val _dataBuilder = WorldTransformData.newBuilder()
-    val _eventBuilder = Events.newBuilder()
     val _fieldsToClear = Set.empty[Int]
     if (position.isDefined) {
-      val _extracted_position = position.get
-      _dataBuilder.setField1Position(_extracted_position._protoMsg)
+      _dataBuilder.setField1Position(position.get._protoMsg)
     }
     new WorldTransformUpdate(_entityId, EntityComponentUpdate.newBuilder().addAllFieldsToClear(_fieldsToClear.map(int2Integer).asJava).setEntityState(EntityState.newBuilder().setExtension(componentExtension, _dataBuilder.build)))
   }

@@ -80,7 +80,6 @@ case class CppNameImpl(private val _entityId: EntityId,
       var hasChanged = false
       var fieldsToClear = Set.empty[Int]
       val _dataBuilder = CppNameDataProto.newBuilder()
-      val _eventBuilder = CppNameOuterClass.CppName.Events.newBuilder()
       // Only a value that differs from the current state is sent; finishing with no change returns
       // null and the handler is not called.
       if (!(_backing.cppEntityName == _stateImpl.cppEntityName)) {

@@ -24,7 +24,6 @@ object CppNameUpdate {
   def apply(_entityId: EntityId,
             cppEntityName: Option[String] = None): CppNameUpdate = {
     val _dataBuilder = CppNameDataProto.newBuilder()
-    val _eventBuilder = CppNameOuterClass.CppName.Events.newBuilder()
     val _fieldsToClear = Set.empty[Int]
     // Set field values and which underlying messages have changed.
     cppEntityName match {

@@ -62,7 +62,6 @@ case class UnityNameImpl(
       var hasChanged: Boolean = false
       val fieldsToClear = Set.empty[Int]
       val _dataBuilder = UnityNameOuterClass.UnityNameData.newBuilder()
-      val _eventBuilder = UnityNameOuterClass.UnityName.Events.newBuilder()
 
       // Diffs against current state, so sending with no real change builds no update.
       if (_backing.unityEntityName != _stateImpl.unityEntityName) {

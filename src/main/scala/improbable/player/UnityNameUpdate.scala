@@ -45,23 +45,19 @@ class UnityNameUpdate (
    * access, so later changes to it are not seen.
    */
   override lazy val protoMsg: EntityStateProtos.EntityComponentUpdate = {
-    val result = _protoMsg match {
+    _protoMsg match {
       case message: EntityStateProtos.EntityComponentUpdate =>
         message
       case builder =>
         builder.asInstanceOf[EntityStateProtos.EntityComponentUpdate.Builder].build()
     }
-
-    result
   }
 
   override def aggregate(newerStateUpdate: EntityStateUpdate): UnityNameUpdate = {
     // Throws ClassCastException if given another component's update.
     val newer = newerStateUpdate.asInstanceOf[UnityNameUpdate]
 
-    @SuppressWarnings(Array("org.wartremover.warts.TraversableOps"))
     val newBuilder = this.protoMsg.toBuilder
-    @SuppressWarnings(Array("org.wartremover.warts.TraversableOps"))
     val clearedData = newBuilder.getEntityState.getExtension(UnityNameOuterClass.UnityName.componentExtension).toBuilder
 
     // Fields the newer update sets are cleared first, so the merge takes the newer value instead
@@ -91,22 +87,19 @@ object UnityNameUpdate {
    */
   def apply(_entityId: EntityId, unityEntityName: Option[String] = None): UnityNameUpdate = {
     val _dataBuilder = UnityNameOuterClass.UnityNameData.newBuilder()
-    val _eventBuilder = UnityNameOuterClass.UnityName.Events.newBuilder()
     val _fieldsToClear = Set.empty[Int]
 
     // A value of Some("") still marks the field as set.
-    if (unityEntityName.isDefined) { val _extracted_unityEntityName = unityEntityName.get
-      _dataBuilder.setField1UnityEntityName(_extracted_unityEntityName)
+    if (unityEntityName.isDefined) {
+      _dataBuilder.setField1UnityEntityName(unityEntityName.get)
     }
 
-    @SuppressWarnings(Array("org.wartremover.warts.TraversableOps"))
-    val update = new UnityNameUpdate(_entityId, EntityStateProtos.EntityComponentUpdate.newBuilder()
+    new UnityNameUpdate(_entityId, EntityStateProtos.EntityComponentUpdate.newBuilder()
       .addAllFieldsToClear(_fieldsToClear.map(Int.box).asJava)
       .setEntityState(EntityStateProtos.EntityState.newBuilder()
         .setExtension(UnityNameOuterClass.UnityName.componentExtension, _dataBuilder.build())
       )
     )
-    update
   }
 
   def unapply(update: UnityNameUpdate): Option[(EntityId, Option[String])] = {
